@@ -304,7 +304,7 @@ public class Utils {
      * From Honeycomb on, plain execute runs tasks one at a time, while the thread pool lets them
      * run in parallel. A task instance can be executed only once.
      */
-    public static <T> void executeTask(AsyncTask task, T... params) {
+    public static <T> void executeTask(AsyncTask<T, ?, ?> task, T... params) {
         if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ) {
             task.execute(params);
         } else {
