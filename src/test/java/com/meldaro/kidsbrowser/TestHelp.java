@@ -4,14 +4,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import com.meldaro.kidsbrowser.db.DBHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Lets the app's AsyncTasks, which run on a real background pool, finish, and runs what they post
- * back on the main looper, until neither has work left.
+ * Starts the browser as the splash does and drives it as a user does. The app's AsyncTasks run on
+ * a real background pool: finishTasks lets them end and runs what they post on the main looper.
  */
 public class TestHelp {
+
+    public static ActivityController<BrowserActivity> startBrowser() {
+        ActivityController<BrowserActivity> controller =
+                Robolectric.buildActivity(BrowserActivity.class).setup();
+        finishTasks();
+        return controller;
+    }
+
+    /** Closes the database that DBHelper keeps in a static field, for the next test's app. */
+    public static void release() {
+        finishTasks();
+        DBHelper.releaseHelper();
+    }
 
     public static void finishTasks() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -29,5 +53,51 @@ public class TestHelp {
                 }
             }
         }
+    }
+
+    public static Fragment shown(BrowserActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The titles of the tiles that a grid shows. */
+    public static List<String> tiles(View root) {
+        RecyclerView grid = root.findViewById(R.id.recycler_view);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView title = grid.getChildAt(i).findViewById(R.id.item);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        finishTasks();
+    }
+
+    /** The toolbar's navigation button: the drawer icon or the back arrow. */
+    public static View navigationButton(android.support.v7.widget.Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof android.widget.ImageButton) {
+                return child;
+            }
+        }
+        throw new AssertionError("no navigation button");
+    }
+
+    /** Clicks the tile of a grid whose title is the given one. */
+    public static void clickTile(View root, String title) {
+        RecyclerView grid = root.findViewById(R.id.recycler_view);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView item = grid.getChildAt(i).findViewById(R.id.item);
+            if (item != null && title.equals(item.getText().toString())) {
+                click(grid.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + title);
     }
 }
