@@ -2,10 +2,14 @@ package com.meldaro.kidsbrowser;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +18,7 @@ import com.meldaro.kidsbrowser.db.DBHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -78,7 +83,7 @@ public class TestHelp {
     }
 
     /** The toolbar's navigation button: the drawer icon or the back arrow. */
-    public static View navigationButton(android.support.v7.widget.Toolbar toolbar) {
+    public static View navigationButton(Toolbar toolbar) {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View child = toolbar.getChildAt(i);
             if (child instanceof android.widget.ImageButton) {
@@ -86,6 +91,32 @@ public class TestHelp {
             }
         }
         throw new AssertionError("no navigation button");
+    }
+
+    /**
+     * Opens the drawer from the toolbar's navigation button, taps the item with this id and lets
+     * the drawer close, as a user does.
+     */
+    public static void openDrawerItem(BrowserActivity activity, int id) {
+        click(navigationButton((Toolbar) activity.findViewById(R.id.toolbar)));
+        runFrames(activity);
+        ModeTest.chooseDrawerItem(activity, id);
+        runFrames(activity);
+        finishTasks();
+    }
+
+    /**
+     * The screen's part for one second: Robolectric draws no frames, and the drawer moves only
+     * while it is drawn.
+     */
+    public static void runFrames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
     }
 
     /** Clicks the tile of a grid whose title is the given one. */

@@ -1,0 +1,75 @@
+package com.meldaro.kidsbrowser;
+
+import static com.meldaro.kidsbrowser.ModeTest.enterAdultMode;
+import static com.meldaro.kidsbrowser.TestHelp.click;
+import static com.meldaro.kidsbrowser.TestHelp.finishTasks;
+import static com.meldaro.kidsbrowser.TestHelp.shown;
+import static com.meldaro.kidsbrowser.TestHelp.startBrowser;
+import static com.meldaro.kidsbrowser.TestHelp.tiles;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.meldaro.kidsbrowser.db.DBHelper;
+import com.meldaro.kidsbrowser.entities.SitePreviewItem;
+import com.meldaro.kidsbrowser.fragments.ListControlFragment;
+import com.meldaro.kidsbrowser.fragments.MainFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** Job 9: the list-control screen deletes a site, offers undo, and home reloads. */
+@RunWith(RobolectricTestRunner.class)
+public class ListControlTest {
+
+    @After
+    public void tearDown() {
+        TestHelp.release();
+    }
+
+    static long storedSites(BrowserActivity activity) throws Exception {
+        return DBHelper.getHelper(activity).getDao(SitePreviewItem.class).countOf();
+    }
+
+    static View closeButtonOf(View screen, String title) {
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.equals(((android.widget.TextView) row.findViewById(R.id.item)).getText()
+                    .toString())) {
+                return row.findViewById(R.id.close_botton);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void deleteUndoAndHomeReloads() throws Exception {
+        BrowserActivity activity = startBrowser().get();
+        enterAdultMode(activity);
+        TestHelp.openDrawerItem(activity, R.id.nav_list_controll_id);
+
+        ListControlFragment screen = (ListControlFragment) shown(activity);
+        assertEquals(Arrays.asList("PBS Kids", "Starfall", "NatGeo Kids"), tiles(screen.getView()));
+
+        click(closeButtonOf(screen.getView(), "Starfall"));
+        assertEquals(2, storedSites(activity));
+        assertEquals(Arrays.asList("PBS Kids", "NatGeo Kids"), tiles(screen.getView()));
+        click(activity.findViewById(android.support.design.R.id.snackbar_action));
+        assertEquals(3, storedSites(activity));
+        assertTrue(tiles(screen.getView()).contains("Starfall"));
+
+        click(closeButtonOf(screen.getView(), "PBS Kids"));
+        assertEquals(2, storedSites(activity));
+        activity.onBackPressed();
+        finishTasks();
+        assertTrue(shown(activity) instanceof MainFragment);
+        assertEquals(Arrays.asList("NatGeo Kids", "Starfall"), tiles(shown(activity).getView()));
+    }
+}
