@@ -7,6 +7,7 @@ import static com.meldaro.kidsbrowser.TestHelp.finishTasks;
 import static com.meldaro.kidsbrowser.TestHelp.shown;
 import static com.meldaro.kidsbrowser.TestHelp.startBrowser;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.widget.EditText;
 
 import com.meldaro.kidsbrowser.fragments.BrowserFragment;
 import com.meldaro.kidsbrowser.fragments.MainFragment;
+import com.meldaro.kidsbrowser.utils.Utils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -121,6 +123,37 @@ public class BrowserTest {
         search(activity, "red pandas");
         assertSame(browser, shown(activity));
         assertEquals("https://www.google.com/search?q=red+pandas", loaded(activity));
+    }
+
+    @Test
+    public void addressTextIsUrlOnlyWithSchemeOrWww() {
+        BrowserActivity activity = startBrowser().get();
+        clickTile(shown(activity).getView(), "PBS Kids");
+        BrowserFragment browser = (BrowserFragment) shown(activity);
+
+        browser.beginSearch("https://Example.org/a?b=c");
+        assertEquals("https://Example.org/a?b=c", loaded(activity));
+        browser.beginSearch("WWW.example.org");
+        assertEquals("http://WWW.example.org", loaded(activity));
+        browser.beginSearch("example.org");
+        assertEquals("https://www.google.com/search?q=example.org", loaded(activity));
+        browser.beginSearch("ftp://example.org");
+        assertEquals("https://www.google.com/search?q=ftp%3A%2F%2Fexample.org", loaded(activity));
+        browser.beginSearch("fish & chips");
+        assertEquals("https://www.google.com/search?q=fish+%26+chips", loaded(activity));
+    }
+
+    @Test
+    public void pageIsAvailableInsideStartFolderOfSameSite() {
+        String start = "https://www.example.org/kids/index.html";
+        assertTrue(Utils.isPageAvailable(start, "https://www.example.org/kids/games.html"));
+        assertTrue(Utils.isPageAvailable(start, "https://example.org/kids/zoo/lions.html"));
+        assertFalse(Utils.isPageAvailable(start, "https://www.example.org/adults.html"));
+        assertFalse(Utils.isPageAvailable(start, "https://www.example.org/kidsclub/a.html"));
+        assertFalse(Utils.isPageAvailable(start, "https://www.other.org/kids/games.html"));
+        assertFalse(Utils.isPageAvailable(start, "not a url"));
+        assertTrue(Utils.isPageAvailable("https://example.org/", "https://example.org/any/page"));
+        assertFalse(Utils.isPageAvailable("https://example.org/", "https://example.net/"));
     }
 
     static void search(BrowserActivity activity, String query) {

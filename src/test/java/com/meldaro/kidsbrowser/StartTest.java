@@ -61,4 +61,17 @@ public class StartTest {
             System.out.println(title != null ? "Tile: " + title.getText() : "Section: " + section.getText());
         }
     }
+
+    @Test
+    public void tapOnSplashOpensBrowserAtOnceAndOnlyOnce() {
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        splash.findViewById(R.id.splash).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        assertEquals(BrowserActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
 }
