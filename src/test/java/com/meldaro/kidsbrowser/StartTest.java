@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.meldaro.kidsbrowser.fragments.MainFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void tearDown() {
+        TestHelp.release();
+    }
 
     @Test
     public void splashOpensHomeInChildMode() {
