@@ -5,12 +5,10 @@ import static com.meldaro.kidsbrowser.TestHelp.click;
 import static com.meldaro.kidsbrowser.TestHelp.finishTasks;
 import static com.meldaro.kidsbrowser.TestHelp.shown;
 import static com.meldaro.kidsbrowser.TestHelp.startBrowser;
+import static com.meldaro.kidsbrowser.TestHelp.tile;
 import static com.meldaro.kidsbrowser.TestHelp.tiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.meldaro.kidsbrowser.db.DBHelper;
 import com.meldaro.kidsbrowser.entities.SitePreviewItem;
@@ -37,18 +35,6 @@ public class ListControlTest {
         return DBHelper.getHelper(activity).getDao(SitePreviewItem.class).countOf();
     }
 
-    static View closeButtonOf(View screen, String title) {
-        RecyclerView list = screen.findViewById(R.id.recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (title.equals(((android.widget.TextView) row.findViewById(R.id.item)).getText()
-                    .toString())) {
-                return row.findViewById(R.id.close_botton);
-            }
-        }
-        throw new AssertionError("no row " + title);
-    }
-
     @Test
     public void deleteUndoAndHomeReloads() throws Exception {
         BrowserActivity activity = startBrowser().get();
@@ -58,14 +44,14 @@ public class ListControlTest {
         ListControlFragment screen = (ListControlFragment) shown(activity);
         assertEquals(Arrays.asList("PBS Kids", "Starfall", "NatGeo Kids"), tiles(screen.getView()));
 
-        click(closeButtonOf(screen.getView(), "Starfall"));
+        click(tile(screen.getView(), "Starfall").findViewById(R.id.close_botton));
         assertEquals(2, storedSites(activity));
         assertEquals(Arrays.asList("PBS Kids", "NatGeo Kids"), tiles(screen.getView()));
         click(activity.findViewById(android.support.design.R.id.snackbar_action));
         assertEquals(3, storedSites(activity));
         assertTrue(tiles(screen.getView()).contains("Starfall"));
 
-        click(closeButtonOf(screen.getView(), "PBS Kids"));
+        click(tile(screen.getView(), "PBS Kids").findViewById(R.id.close_botton));
         assertEquals(2, storedSites(activity));
         activity.onBackPressed();
         finishTasks();

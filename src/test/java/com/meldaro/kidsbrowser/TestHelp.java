@@ -119,16 +119,19 @@ public class TestHelp {
         }
     }
 
-    /** Clicks the tile of a grid whose title is the given one. */
-    public static void clickTile(View root, String title) {
+    /** The row or tile of a grid whose title is the given one. */
+    public static View tile(View root, String title) {
         RecyclerView grid = root.findViewById(R.id.recycler_view);
         for (int i = 0; i < grid.getChildCount(); i++) {
             TextView item = grid.getChildAt(i).findViewById(R.id.item);
             if (item != null && title.equals(item.getText().toString())) {
-                click(grid.getChildAt(i));
-                return;
+                return grid.getChildAt(i);
             }
         }
         throw new AssertionError("no tile " + title);
+    }
+
+    public static void clickTile(View root, String title) {
+        click(tile(root, title));
     }
 }
