@@ -3,12 +3,12 @@ package com.meldaro.kidsbrowser.entities;
 import com.meldaro.kidsbrowser.fragments.MainFragment;
 
 /**
- * Section header of the home list. A header is in the user section unless told otherwise.
+ * Section header of the home list. Headers are only made with a title, and each one is in the
+ * user section.
  */
 public class HeaderItem implements TypedItem {
 
     private String mTitle;
-    private int mSectionId = MainFragment.USER_SECTION;
 
     public HeaderItem(String title) {
         mTitle = title;
@@ -24,6 +24,6 @@ public class HeaderItem implements TypedItem {
     }
 
     public int getSectionId() {
-        return mSectionId;
+        return MainFragment.USER_SECTION;
     }
 }
