@@ -38,6 +38,7 @@ public class StartTest {
 
     @Test
     public void splashOpensHomeInChildMode() {
+        TestHelp.countTasks();
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertFalse(splash.isFinishing());

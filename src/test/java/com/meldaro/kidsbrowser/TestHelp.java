@@ -17,19 +17,42 @@ import com.meldaro.kidsbrowser.db.DBHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Starts the browser as the splash does and drives it as a user does. The app's AsyncTasks run on
- * a real background pool: finishTasks lets them end and runs what they post on the main looper.
+ * their real background pool through a counter: finishTasks lets them end and runs what they post
+ * on the main looper.
  */
 public class TestHelp {
 
+    private static final AtomicInteger running = new AtomicInteger();
+
+    private static final Executor COUNTED = command -> {
+        running.incrementAndGet();
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            try {
+                command.run();
+            } finally {
+                running.decrementAndGet();
+            }
+        });
+    };
+
+    /** Counts the app's AsyncTasks from now on, until the test ends. */
+    public static void countTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(COUNTED);
+    }
+
     public static ActivityController<BrowserActivity> startBrowser() {
+        countTasks();
         ActivityController<BrowserActivity> controller =
                 Robolectric.buildActivity(BrowserActivity.class).setup();
         finishTasks();
@@ -43,21 +66,19 @@ public class TestHelp {
     }
 
     public static void finishTasks() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int quiet = 0;
-        for (int i = 0; i < 500 && quiet < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
-                quiet++;
-            } else {
-                quiet = 0;
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000; i++) {
+            main.idle();
+            if (running.get() == 0 && main.isIdle()) {
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
             }
         }
+        throw new AssertionError("tasks still running");
     }
 
     public static Fragment shown(BrowserActivity activity) {
