@@ -88,34 +88,34 @@ public class BrowserActivity extends AppCompatActivity {
     initNavigationView(findViewById(R.id.nav_view));
     initDrawerLayout(findViewById(R.id.nav_drawer), mToolbar);
 
+    getSupportFragmentManager().addOnBackStackChangedListener(
+            new FragmentManager.OnBackStackChangedListener() {
+              @Override
+              public void onBackStackChanged() {
+                Fragment currentFragment = getSupportFragmentManager()
+                        .findFragmentById(R.id.content_frame);
+                SharedPreferences sharedPreferences = PreferenceManager
+                        .getDefaultSharedPreferences(BrowserActivity.this);
+                boolean userListChanged = sharedPreferences.getBoolean(getString(R.string
+                        .key_user_list_changed), false);
+
+                // The flag is reset with commit() on every back-stack change, whatever fragment
+                // is on top. So MainFragment reloads only if it is the current fragment at that
+                // moment, and at most once per change of the user list.
+                if(userListChanged){
+                  sharedPreferences.edit().putBoolean(
+                          getString(R.string.key_user_list_changed), false).commit();
+                }
+                if (currentFragment != null && currentFragment instanceof MainFragment
+                        && userListChanged) {
+                  ((MainFragment) currentFragment).loadData();
+                }
+              }
+            }
+    );
     if (savedInstanceState == null) {
       replaceFragment(MainFragment.class, null, R.id.nav_home_id,
               "com.meldaro.kidsbrowser.fragments.MainFragment.TAG");
-      getSupportFragmentManager().addOnBackStackChangedListener(
-              new FragmentManager.OnBackStackChangedListener() {
-                @Override
-                public void onBackStackChanged() {
-                  Fragment currentFragment = getSupportFragmentManager()
-                          .findFragmentById(R.id.content_frame);
-                  SharedPreferences sharedPreferences = PreferenceManager
-                          .getDefaultSharedPreferences(BrowserActivity.this);
-                  boolean userListChanged = sharedPreferences.getBoolean(getString(R.string
-                          .key_user_list_changed), false);
-
-                  // The flag is reset with commit() on every back-stack change, whatever fragment
-                  // is on top. So MainFragment reloads only if it is the current fragment at that
-                  // moment, and at most once per change of the user list.
-                  if(userListChanged){
-                    sharedPreferences.edit().putBoolean(
-                            getString(R.string.key_user_list_changed), false).commit();
-                  }
-                  if (currentFragment != null && currentFragment instanceof MainFragment
-                          && userListChanged) {
-                    ((MainFragment) currentFragment).loadData();
-                  }
-                }
-              }
-      );
     } else {
       mCurrentFragmentId = savedInstanceState
               .getInt(SAVE_STATE_CURRENT_FRAGMENT_ID, R.id.nav_home_id);

@@ -19,10 +19,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** Job 9: the list-control screen deletes a site, offers undo, and home reloads. */
+/** Job 9: the list-control screen deletes a site, offers undo, and home reloads, after a recreation too. */
 @RunWith(RobolectricTestRunner.class)
 public class ListControlTest {
 
@@ -37,8 +38,12 @@ public class ListControlTest {
 
     @Test
     public void deleteUndoAndHomeReloads() throws Exception {
-        BrowserActivity activity = startBrowser().get();
-        enterAdultMode(activity);
+        ActivityController<BrowserActivity> controller = startBrowser();
+        enterAdultMode(controller.get());
+        // A recreated activity (job 14) must still reload home when the list changes.
+        controller.recreate();
+        finishTasks();
+        BrowserActivity activity = controller.get();
         TestHelp.openDrawerItem(activity, R.id.nav_list_controll_id);
 
         ListControlFragment screen = (ListControlFragment) shown(activity);
