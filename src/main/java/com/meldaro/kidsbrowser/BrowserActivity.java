@@ -500,6 +500,9 @@ public class BrowserActivity extends AppCompatActivity {
     try {
       if (openUserPreviews) {
         classToOpen = UsersPreviewsFragment.class;
+      } else {
+        // No previews screen lists other sites, so there is nothing to open.
+        return;
       }
       Utils.replaceFragment(classToOpen, null,
               getSupportFragmentManager(), R.id
@@ -579,7 +582,7 @@ public class BrowserActivity extends AppCompatActivity {
   }
 
   private void disableBackToolbarButton() {
-    getSupportActionBar().setDisplayShowHomeEnabled(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     mDrawerToggle.setDrawerIndicatorEnabled(true);
     mBackEnabled = false;
   }
@@ -609,11 +612,11 @@ public class BrowserActivity extends AppCompatActivity {
   public void onBackPressed() {
     // mOtherFragment means the browser or previews replaced MainFragment. The browser gets the
     // first chance to go back, and MainFragment is reopened once it cannot. With no fragment under
-    // the browser tag, this branch does nothing.
+    // the browser tag, as on the previews screen, MainFragment is reopened at once.
     if (mOtherFragment) {
       BrowserFragment browserFragment = (BrowserFragment) getSupportFragmentManager()
               .findFragmentByTag("com.meldaro.kidsbrowser.fragments.BrowserFragment.TAG");
-      if (browserFragment != null && !browserFragment.goBack()) {
+      if (browserFragment == null || !browserFragment.goBack()) {
         openMainFragment();
       }
     } else {

@@ -34,7 +34,8 @@ public class SplashActivity extends AppCompatActivity {
         findViewById(R.id.splash).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendStopMessage(0);
+                // Once the splash is finishing, the browser has been opened already.
+                if (!isFinishing()) sendStopMessage(0);
             }
         });
         sendStopMessage(3000);

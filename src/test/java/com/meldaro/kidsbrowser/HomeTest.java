@@ -7,7 +7,9 @@ import static com.meldaro.kidsbrowser.TestHelp.shown;
 import static com.meldaro.kidsbrowser.TestHelp.startBrowser;
 import static com.meldaro.kidsbrowser.TestHelp.tiles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.j256.ormlite.table.TableUtils;
 import com.meldaro.kidsbrowser.db.DBHelper;
 import com.meldaro.kidsbrowser.entities.SitePreviewItem;
 import com.meldaro.kidsbrowser.fragments.BrowserFragment;
@@ -98,11 +101,20 @@ public class HomeTest {
     @Test
     public void dotsOpenAllUserSites() {
         BrowserActivity activity = startBrowser().get();
+        // Only the user section has a previews screen: any other opens nothing.
+        activity.openSitePreviewFragment(false);
+        finishTasks();
+        assertTrue(shown(activity) instanceof MainFragment);
 
         click(shown(activity).getView().findViewById(R.id.dots_id));
         UsersPreviewsFragment previews = (UsersPreviewsFragment) shown(activity);
         assertEquals(DEFAULT_TITLES, tiles(previews.getView()));
+        activity.onBackPressed();
+        finishTasks();
+        assertTrue(shown(activity) instanceof MainFragment);
 
+        click(shown(activity).getView().findViewById(R.id.dots_id));
+        previews = (UsersPreviewsFragment) shown(activity);
         click(previews.getView().findViewById(R.id.back_button));
         assertTrue(shown(activity) instanceof MainFragment);
         finishTasks();
@@ -111,5 +123,29 @@ public class HomeTest {
         clickTile(shown(activity).getView(), "PBS Kids");
         WebView webView = shown(activity).getView().findViewById(R.id.web_view);
         assertEquals("https://pbskids.org/", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    /** A batch write that fails rolls its transaction back and releases the thread connection. */
+    @Test
+    public void failedBatchWritesEndTheirTransaction() throws Exception {
+        DBHelper db = DBHelper.getHelper(RuntimeEnvironment.getApplication());
+        TableUtils.dropTable(db.getConnectionSource(), SitePreviewItem.class, false);
+        List<SitePreviewItem> items = Arrays.asList(new SitePreviewItem("a"));
+
+        db.createOrUpdate(items, SitePreviewItem.class);
+        assertEnded(db);
+        db.createIfNotExists(items, SitePreviewItem.class);
+        assertEnded(db);
+        db.create(items, SitePreviewItem.class);
+        assertEnded(db);
+        db.deleteFromTable(items, SitePreviewItem.class);
+        assertEnded(db);
+        db.deleteByField(items, SitePreviewItem.URL, "x", SitePreviewItem.class);
+        assertEnded(db);
+    }
+
+    private static void assertEnded(DBHelper db) throws Exception {
+        assertFalse(db.getWritableDatabase().inTransaction());
+        assertNull(db.getConnectionSource().getSpecialConnection(null));
     }
 }

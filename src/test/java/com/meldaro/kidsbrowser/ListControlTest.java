@@ -10,6 +10,8 @@ import static com.meldaro.kidsbrowser.TestHelp.tiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.meldaro.kidsbrowser.db.DBHelper;
 import com.meldaro.kidsbrowser.entities.SitePreviewItem;
 import com.meldaro.kidsbrowser.fragments.ListControlFragment;
@@ -48,6 +50,10 @@ public class ListControlTest {
 
         ListControlFragment screen = (ListControlFragment) shown(activity);
         assertEquals(Arrays.asList("PBS Kids", "Starfall", "NatGeo Kids"), tiles(screen.getView()));
+        // The drawer closing onto the screen once more loads the list again, not twice over.
+        screen.perform();
+        finishTasks();
+        assertEquals(Arrays.asList("PBS Kids", "Starfall", "NatGeo Kids"), tiles(screen.getView()));
 
         click(tile(screen.getView(), "Starfall").findViewById(R.id.close_botton));
         assertEquals(2, storedSites(activity));
@@ -56,7 +62,10 @@ public class ListControlTest {
         assertEquals(3, storedSites(activity));
         assertTrue(tiles(screen.getView()).contains("Starfall"));
 
-        click(tile(screen.getView(), "PBS Kids").findViewById(R.id.close_botton));
+        // A quick second tap finds the row already on its way out.
+        View close = tile(screen.getView(), "PBS Kids").findViewById(R.id.close_botton);
+        close.performClick();
+        click(close);
         assertEquals(2, storedSites(activity));
         activity.onBackPressed();
         finishTasks();

@@ -6,10 +6,13 @@ import static com.meldaro.kidsbrowser.TestHelp.shown;
 import static com.meldaro.kidsbrowser.TestHelp.startBrowser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
@@ -21,11 +24,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meldaro.kidsbrowser.fragments.AboutFragment;
+import com.meldaro.kidsbrowser.fragments.ListControlFragment;
 import com.meldaro.kidsbrowser.fragments.PasswordDialog;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.Arrays;
+import java.util.List;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -175,5 +183,49 @@ public class ModeTest {
         // The back arrow: the navigation button goes back home instead of opening the drawer.
         click(TestHelp.navigationButton(toolbar));
         assertTrue(shown(activity) instanceof com.meldaro.kidsbrowser.fragments.MainFragment);
+    }
+
+    /**
+     * The system kills the process behind the activity and later starts it again from its saved
+     * state: every fragment is made anew.
+     */
+    static ActivityController<BrowserActivity> restartProcess(
+            ActivityController<BrowserActivity> controller) {
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        ActivityController<BrowserActivity> restarted =
+                Robolectric.buildActivity(BrowserActivity.class).setup(state);
+        finishTasks();
+        return restarted;
+    }
+
+    @Test
+    public void screensAreBuiltAgainAfterRotationAndProcessDeath() {
+        List<String> sites = Arrays.asList("PBS Kids", "Starfall", "NatGeo Kids");
+        ActivityController<BrowserActivity> controller = startBrowser();
+        controller.recreate();
+        finishTasks();
+        assertSame(controller.get(), shown(controller.get()).getView().getContext());
+        controller = restartProcess(controller);
+        assertEquals(sites, TestHelp.tiles(shown(controller.get()).getView()));
+
+        click(shown(controller.get()).getView().findViewById(R.id.dots_id));
+        controller.recreate();
+        finishTasks();
+        assertSame(controller.get(), shown(controller.get()).getView().getContext());
+        assertEquals(sites, TestHelp.tiles(shown(controller.get()).getView()));
+        controller = restartProcess(controller);
+        assertEquals(sites, TestHelp.tiles(shown(controller.get()).getView()));
+
+        TestHelp.clickTile(shown(controller.get()).getView(), "Starfall");
+        controller = restartProcess(controller);
+        assertEquals("https://www.starfall.com/h/", BrowserTest.loaded(controller.get()));
+
+        click(shown(controller.get()).getView().findViewById(R.id.nav_button));
+        enterAdultMode(controller.get());
+        TestHelp.openDrawerItem(controller.get(), R.id.nav_list_controll_id);
+        controller = restartProcess(controller);
+        assertTrue(shown(controller.get()) instanceof ListControlFragment);
+        assertNotNull(shown(controller.get()).getView());
     }
 }

@@ -13,6 +13,7 @@ import static com.meldaro.kidsbrowser.TestHelp.shown;
 import static com.meldaro.kidsbrowser.TestHelp.startBrowser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -25,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 11: the search engine setting and changing the PIN. */
@@ -43,7 +45,8 @@ public class SettingsTest {
 
     @Test
     public void searchEngineAndChangePin() {
-        BrowserActivity activity = startBrowser().get();
+        ActivityController<BrowserActivity> controller = startBrowser();
+        BrowserActivity activity = controller.get();
         enterAdultMode(activity);
         TestHelp.openDrawerItem(activity, R.id.nav_settings_id);
         SettingsFragment settings = (SettingsFragment) shown(activity);
@@ -59,7 +62,12 @@ public class SettingsTest {
                 PreferenceManager.getDefaultSharedPreferences(activity).getString(key, null));
 
         clickRow(list, 1);
+        // A rotation keeps the dialog asking for a new PIN.
+        controller.recreate();
+        finishTasks();
+        activity = controller.get();
         Dialog dialog = pinDialog(activity);
+        assertTrue(dialog.findViewById(R.id.repeat_password).isShown());
         type(dialog, R.id.password, "9999");
         type(dialog, R.id.repeat_password, "9999");
         click(dialog.findViewById(R.id.ok_button));

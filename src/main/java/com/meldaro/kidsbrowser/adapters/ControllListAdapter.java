@@ -60,6 +60,8 @@ public class ControllListAdapter extends RecyclerView.Adapter<ControllListAdapte
         holder.close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                // A second tap before the removal is laid out finds the row already gone.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // Uses the holder's current adapter position, not the bound position, because
                 // earlier removals shift the rows after them.
                 mRemovedItem = mList.remove(holder.getAdapterPosition());

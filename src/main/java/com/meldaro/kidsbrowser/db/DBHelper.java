@@ -108,13 +108,14 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * All deletes run in one transaction on a thread connection. A failure skips both the commit
-     * and the autocommit reset.
+     * All deletes run in one transaction on a thread connection. A failure rolls them all back.
      */
     public <T> void deleteFromTable(List<T> list, Class<T> entityClass) {
+        Dao<T, Object> entityDao = null;
+        DatabaseConnection connection = null;
         try {
-            Dao<T, Object> entityDao = getDao(entityClass);
-            DatabaseConnection connection = entityDao.startThreadConnection();
+            entityDao = getDao(entityClass);
+            connection = entityDao.startThreadConnection();
             entityDao.setAutoCommit(connection, false);
             for (T entity : list) {
                 entityDao.delete(entity);
@@ -124,6 +125,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         } catch (SQLException e) {
             L.e(e.toString());
             e.printStackTrace();
+        } finally {
+            endThreadConnection(entityDao, connection);
         }
     }
 
@@ -163,12 +166,14 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
     /**
      * With foundAppState true, each write commits on its own, so a failure midway keeps the rows
-     * already written. With false, all writes share one transaction committed at the end.
+     * already written. With false, all writes share one transaction committed at the end, or
+     * rolled back on a failure.
      */
     public <T> void createOrUpdate(Collection<T> collection, Class<T> entityClass, boolean foundAppState) {
+        Dao<T, Object> entityDao = null;
+        DatabaseConnection saveEntityConnection = null;
         try {
-            Dao<T, Object> entityDao = getDao(entityClass);
-            DatabaseConnection saveEntityConnection = null;
+            entityDao = getDao(entityClass);
             if (!foundAppState) {
                 saveEntityConnection = entityDao.startThreadConnection();
                 entityDao.setAutoCommit(saveEntityConnection, false);
@@ -185,6 +190,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            endThreadConnection(entityDao, saveEntityConnection);
         }
     }
 
@@ -211,9 +218,11 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
      * Inserts only entities whose id is not yet stored, all in one transaction.
      */
     public <T> void createIfNotExists(Collection<T> collection, Class<T> entityClass) {
+        Dao<T, Object> entityDao = null;
+        DatabaseConnection saveEntityConnection = null;
         try {
-            Dao<T, Object> entityDao = getDao(entityClass);
-            DatabaseConnection saveEntityConnection = entityDao.startThreadConnection();
+            entityDao = getDao(entityClass);
+            saveEntityConnection = entityDao.startThreadConnection();
             entityDao.setAutoCommit(saveEntityConnection, false);
             for (T entity : collection) {
                 entityDao.createIfNotExists(entity);
@@ -223,16 +232,20 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         } catch (SQLException e) {
             L.e(e.toString());
             e.printStackTrace();
+        } finally {
+            endThreadConnection(entityDao, saveEntityConnection);
         }
     }
 
     /**
-     * Plain inserts in one transaction; a failure stops the loop before the commit.
+     * Plain inserts in one transaction; a failure stops the loop and rolls back the inserts.
      */
     public <T> void create(Collection<T> collection, Class<T> entityClass) {
+        Dao<T, Object> entityDao = null;
+        DatabaseConnection saveEntityConnection = null;
         try {
-            Dao<T, Object> entityDao = getDao(entityClass);
-            DatabaseConnection saveEntityConnection = entityDao.startThreadConnection();
+            entityDao = getDao(entityClass);
+            saveEntityConnection = entityDao.startThreadConnection();
             entityDao.setAutoCommit(saveEntityConnection, false);
             for (T entity : collection) {
                 entityDao.create(entity);
@@ -243,14 +256,18 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            endThreadConnection(entityDao, saveEntityConnection);
         }
     }
 
 
     public <T> void deleteByField(List<T> list, String fieldName, Object value, Class<T> entityClass) {
+        Dao<T, Object> entityDao = null;
+        DatabaseConnection connection = null;
         try {
-            Dao<T, Object> entityDao = getDao(entityClass);
-            DatabaseConnection connection = entityDao.startThreadConnection();
+            entityDao = getDao(entityClass);
+            connection = entityDao.startThreadConnection();
             entityDao.setAutoCommit(connection, false);
 
             DeleteBuilder<T, Object> deleteBuilder = entityDao.deleteBuilder();
@@ -261,6 +278,27 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
             entityDao.commit(connection);
             entityDao.setAutoCommit(connection, true);
+        } catch (SQLException e) {
+            L.e(e.toString());
+            e.printStackTrace();
+        } finally {
+            endThreadConnection(entityDao, connection);
+        }
+    }
+
+    /**
+     * Ends a batch begun with startThreadConnection: a transaction that a failure left open is
+     * rolled back, and the thread connection is released. No connection, nothing to end.
+     */
+    private <T> void endThreadConnection(Dao<T, Object> entityDao, DatabaseConnection connection) {
+        if (connection == null) {
+            return;
+        }
+        try {
+            if (!connection.isAutoCommit()) {
+                entityDao.rollBack(connection);
+            }
+            entityDao.endThreadConnection(connection);
         } catch (SQLException e) {
             L.e(e.toString());
             e.printStackTrace();

@@ -86,9 +86,9 @@ public class BrowserFragment extends Fragment implements PopupMenu.OnMenuItemCli
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Only the first creation builds the view and starts loading. Later calls return the
-        // retained mView with its current page.
-        if (savedInstanceState == null) {
+        // Only the first creation of this instance builds the view and starts loading. Later calls
+        // return the retained mView with its current page.
+        if (mView == null) {
             mView = inflater.inflate(R.layout.fragment_browser, container, false);
 
             mWebView = (WebView)mView.findViewById(R.id.web_view);

@@ -39,7 +39,7 @@ public class ListControlFragment extends Fragment implements BrowserActivity.Dra
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if(savedInstanceState == null) {
+        if(mView == null) {
             mView = inflater.inflate(R.layout.fragment_list_control, container, false);
             mRecyclerView = (RecyclerView) mView.findViewById(R.id.recycler_view);
             mRecyclerView.addItemDecoration(new MarginDecorator(getActivity()));
@@ -82,6 +82,7 @@ public class ListControlFragment extends Fragment implements BrowserActivity.Dra
                     mView.findViewById(R.id.no_items).setVisibility(View.VISIBLE);
                 } else {
                     mView.findViewById(R.id.no_items).setVisibility(View.GONE);
+                    mListContent.clear();
                     mListContent.addAll(usersSites);
                     mListAdapter.notifyDataSetChanged();
                 }

@@ -48,7 +48,7 @@ public class MainFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if(savedInstanceState == null) {
+        if(view == null) {
             view = inflater.inflate(R.layout.fragment_main, container, false);
             recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
             recyclerView.addItemDecoration(new MarginDecorator(getActivity()));
@@ -64,7 +64,7 @@ public class MainFragment extends Fragment {
 
         int itemHeight = Utils.getDisplayWidth(getActivity()) / spanCount;
 
-        if(savedInstanceState==null) {
+        if(mListContent == null) {
             mListContent = new ArrayList<>();
         }
         adapter = new MainAdapter(mListContent, itemHeight, mBannerHandler);
@@ -110,7 +110,7 @@ public class MainFragment extends Fragment {
         recyclerView.setLayoutManager(manager);
 
 
-        if(savedInstanceState == null)loadData();
+        if(mListContent.isEmpty())loadData();
 
         adapter.setOnClickListener(new OnClickListener<SitePreviewItem>() {
             @Override
@@ -154,6 +154,14 @@ public class MainFragment extends Fragment {
             }
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The retained instance keeps only its list, so a recreated activity gets views of its own.
+        view = null;
+        recyclerView = null;
+    }
 
     @Override
     public void onResume() {

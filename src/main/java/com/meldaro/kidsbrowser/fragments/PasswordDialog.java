@@ -22,12 +22,17 @@ public class PasswordDialog extends DialogFragment {
 
     public static final String TAG = "com.meldaro.kidsbrowser.fragments.PasswordDialog.TAG";
     private static final String PASSWORD ="com.meldaro.kidsbrowser.fragmentsPasswordDialog.PASSWORD";
+    private static final String NEW_PASSWORD_MODE = "com.meldaro.kidsbrowser.fragments.PasswordDialog.NEW_PASSWORD_MODE";
 
     private boolean newPasswordMode = false;
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A recreated dialog keeps the mode it was shown in.
+        if (savedInstanceState != null) {
+            newPasswordMode = savedInstanceState.getBoolean(NEW_PASSWORD_MODE);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         final View view = LayoutInflater.from(getActivity()).inflate(R.layout.password_dialog, null);
@@ -122,6 +127,12 @@ public class PasswordDialog extends DialogFragment {
         }
 
         return alertDialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(NEW_PASSWORD_MODE, newPasswordMode);
     }
 
     public void setNewPasswordMode(boolean newPasswordMode) {

@@ -55,7 +55,7 @@ public class SettingsFragment extends PreferenceFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        if(savedInstanceState == null) {
+        if(view == null) {
             view = super.onCreateView(inflater, container, savedInstanceState);
             view.setBackgroundColor(0xFFFFFFFF);
         }

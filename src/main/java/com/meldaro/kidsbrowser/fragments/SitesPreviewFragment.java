@@ -45,8 +45,8 @@ public abstract class SitesPreviewFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The retained instance keeps mView, mRecyclerView and mListContent across activity
-        // recreation, so onCreateView can reuse them when savedInstanceState is not null.
+        // The retained instance keeps mListContent across activity recreation. The views are built
+        // anew for each activity, see onDestroyView.
         setRetainInstance(true);
 
         mStrategyLoadingCallback = new SitePreviewStrategy.Callback() {
@@ -74,9 +74,9 @@ public abstract class SitesPreviewFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view, list and click handlers are built only on first creation. Later calls reuse
-        // the ones kept by the retained instance.
-        if (savedInstanceState == null) {
+        // The view and click handlers are built whenever this instance has no view, the list only
+        // once per instance.
+        if (mView == null) {
             mView = inflater.inflate(R.layout.fragment_sites_previews, container, false);
 
             mRecyclerView = (RecyclerView) mView.findViewById(R.id.recycler_view);
@@ -84,7 +84,9 @@ public abstract class SitesPreviewFragment extends Fragment {
             mRecyclerView.addItemDecoration(new MarginDecorator(getActivity()));
             mRecyclerView.setHasFixedSize(true);
 
-            mListContent = new ArrayList<>();
+            if (mListContent == null) {
+                mListContent = new ArrayList<>();
+            }
 
             mView.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -129,9 +131,10 @@ public abstract class SitesPreviewFragment extends Fragment {
             }
         });
 
-        // Loading starts only on first creation. Because the callback appends, loading again on
+        // Loading starts only once per instance. Because the callback appends, loading again on
         // recreation would duplicate every item.
-        if (savedInstanceState == null) {
+        if (!mInited) {
+            mInited = true;
             init();
         }
 
@@ -142,6 +145,13 @@ public abstract class SitesPreviewFragment extends Fragment {
 
     private void init() {
         getStrategy().loadList(mStrategyLoadingCallback);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mView = null;
+        mRecyclerView = null;
     }
 
     @Override

@@ -83,8 +83,11 @@ public class Utils {
         // An existing file of that name is overwritten, because FileOutputStream truncates it.
         f.createNewFile();
         FileOutputStream fo = new FileOutputStream(f);
-        fo.write(bytes.toByteArray());
-        fo.close();
+        try {
+            fo.write(bytes.toByteArray());
+        } finally {
+            fo.close();
+        }
     }
 
     /**
