@@ -41,7 +41,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    private static final List<String> DEFAULT_TITLES =
+    static final List<String> DEFAULT_TITLES =
             Arrays.asList("PBS Kids", "Starfall", "NatGeo Kids");
 
     @After

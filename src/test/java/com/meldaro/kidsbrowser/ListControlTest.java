@@ -49,11 +49,11 @@ public class ListControlTest {
         TestHelp.openDrawerItem(activity, R.id.nav_list_controll_id);
 
         ListControlFragment screen = (ListControlFragment) shown(activity);
-        assertEquals(Arrays.asList("PBS Kids", "Starfall", "NatGeo Kids"), tiles(screen.getView()));
+        assertEquals(HomeTest.DEFAULT_TITLES, tiles(screen.getView()));
         // The drawer closing onto the screen once more loads the list again, not twice over.
         screen.perform();
         finishTasks();
-        assertEquals(Arrays.asList("PBS Kids", "Starfall", "NatGeo Kids"), tiles(screen.getView()));
+        assertEquals(HomeTest.DEFAULT_TITLES, tiles(screen.getView()));
 
         click(tile(screen.getView(), "Starfall").findViewById(R.id.close_botton));
         assertEquals(2, storedSites(activity));

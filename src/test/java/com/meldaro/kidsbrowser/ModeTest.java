@@ -30,9 +30,6 @@ import com.meldaro.kidsbrowser.fragments.PasswordDialog;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import java.util.Arrays;
-import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -201,21 +198,20 @@ public class ModeTest {
 
     @Test
     public void screensAreBuiltAgainAfterRotationAndProcessDeath() {
-        List<String> sites = Arrays.asList("PBS Kids", "Starfall", "NatGeo Kids");
         ActivityController<BrowserActivity> controller = startBrowser();
         controller.recreate();
         finishTasks();
         assertSame(controller.get(), shown(controller.get()).getView().getContext());
         controller = restartProcess(controller);
-        assertEquals(sites, TestHelp.tiles(shown(controller.get()).getView()));
+        assertEquals(HomeTest.DEFAULT_TITLES, TestHelp.tiles(shown(controller.get()).getView()));
 
         click(shown(controller.get()).getView().findViewById(R.id.dots_id));
         controller.recreate();
         finishTasks();
         assertSame(controller.get(), shown(controller.get()).getView().getContext());
-        assertEquals(sites, TestHelp.tiles(shown(controller.get()).getView()));
+        assertEquals(HomeTest.DEFAULT_TITLES, TestHelp.tiles(shown(controller.get()).getView()));
         controller = restartProcess(controller);
-        assertEquals(sites, TestHelp.tiles(shown(controller.get()).getView()));
+        assertEquals(HomeTest.DEFAULT_TITLES, TestHelp.tiles(shown(controller.get()).getView()));
 
         TestHelp.clickTile(shown(controller.get()).getView(), "Starfall");
         controller = restartProcess(controller);
