@@ -7,17 +7,19 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import com.meldaro.kidsbrowser.utils.Constants;
+
 public class SplashActivity extends AppCompatActivity {
 
     /**
-     * Message 10001 closes the splash and opens BrowserActivity with a fade. sendStopMessage keeps
-     * at most one such message pending.
+     * MESSAGE_STOP_SPLASH closes the splash and opens BrowserActivity with a fade.
+     * sendStopMessage keeps at most one such message pending.
      */
     private Handler handler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
-                case 10001:
+                case Constants.MESSAGE_STOP_SPLASH:
                     finish();
                     startActivity(new Intent(SplashActivity.this, BrowserActivity.class));
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -35,26 +37,26 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Once the splash is finishing, the browser has been opened already.
-                if (!isFinishing()) sendStopMessage(0);
+                if (!isFinishing()) sendStopMessage(Constants.DELAY_NOW);
             }
         });
-        sendStopMessage(3000);
+        sendStopMessage(Constants.DELAY_SPLASH);
     }
 
     @Override
     protected void onDestroy() {
-        // Drops a pending 10001 so a splash that is already destroyed does not still launch the
-        // browser later.
-        handler.removeMessages(10001);
+        // Drops a pending MESSAGE_STOP_SPLASH so a splash that is already destroyed does not still
+        // launch the browser later.
+        handler.removeMessages(Constants.MESSAGE_STOP_SPLASH);
         super.onDestroy();
     }
 
     /**
-     * Clears any pending message before posting, so a tap (delay 0) replaces the 3000 ms timeout
-     * and the browser opens only once.
+     * Clears any pending message before posting, so a tap (DELAY_NOW) replaces the DELAY_SPLASH
+     * timeout and the browser opens only once.
      */
     private void sendStopMessage(int delay) {
-        handler.removeMessages(10001);
-        handler.sendEmptyMessageDelayed(10001, delay);
+        handler.removeMessages(Constants.MESSAGE_STOP_SPLASH);
+        handler.sendEmptyMessageDelayed(Constants.MESSAGE_STOP_SPLASH, delay);
     }
 }
