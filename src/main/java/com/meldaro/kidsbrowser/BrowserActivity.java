@@ -29,6 +29,7 @@ import com.meldaro.kidsbrowser.fragments.PasswordDialog;
 import com.meldaro.kidsbrowser.fragments.SettingsFragment;
 import com.meldaro.kidsbrowser.fragments.SitesPreviewFragment;
 import com.meldaro.kidsbrowser.fragments.UsersPreviewsFragment;
+import com.meldaro.kidsbrowser.utils.Config;
 import com.meldaro.kidsbrowser.utils.Utils;
 
 /**
@@ -74,7 +75,7 @@ public class BrowserActivity extends AppCompatActivity {
   private String mDrawerCloseCallbackTag;
 
   // 0 - child mode, 1 - adult mode
-  private int mCurrentMode = 0;
+  private int mCurrentMode = Config.CHILD_MODE;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -224,7 +225,7 @@ public class BrowserActivity extends AppCompatActivity {
   }
 
   public void enableAdultMode() {
-    mCurrentMode = 1;
+    mCurrentMode = Config.ADULT_MODE;
     mNavigationView.getMenu().findItem(R.id.mode_id).setTitle(R.string.child_mode);
     TransitionDrawable transitionDrawable = (TransitionDrawable) mToolbar.getBackground();
     transitionDrawable.startTransition(200);
@@ -236,13 +237,13 @@ public class BrowserActivity extends AppCompatActivity {
     MenuItem modeItem = mNavigationView.getMenu().findItem(R.id.mode_id);
     TransitionDrawable transitionDrawable;
     switch (mCurrentMode) {
-      case 0:
+      case Config.CHILD_MODE:
         PasswordDialog passwordDialog = new PasswordDialog();
         passwordDialog.show(getSupportFragmentManager(),
                 "com.meldaro.kidsbrowser.fragments.PasswordDialog.TAG");
         break;
-      case 1:
-        mCurrentMode = 0;
+      case Config.ADULT_MODE:
+        mCurrentMode = Config.CHILD_MODE;
         modeItem.setTitle(R.string.adult_mode);
         showAdultMenu(false);
         mToolbar.setTitle(R.string.child_mode);
@@ -279,13 +280,13 @@ public class BrowserActivity extends AppCompatActivity {
     // The branch is chosen by mCurrentMode, and mode is only stored. onCreate passes mCurrentMode
     // itself, so both agree there.
     switch (mCurrentMode) {
-      case 0:
+      case Config.CHILD_MODE:
         mCurrentMode = mode;
         modeItem.setTitle(R.string.adult_mode);
         showAdultMenu(false);
         getSupportActionBar().setTitle(R.string.child_mode);
         break;
-      case 1:
+      case Config.ADULT_MODE:
         mCurrentMode = mode;
         modeItem.setTitle(R.string.child_mode);
         transitionDrawable = (TransitionDrawable) mToolbar.getBackground();
@@ -299,7 +300,7 @@ public class BrowserActivity extends AppCompatActivity {
   }
 
   public boolean isChildMode() {
-    return mCurrentMode == 0;
+    return mCurrentMode == Config.CHILD_MODE;
   }
 
   public void showAdultMenu(boolean isShow) {
@@ -404,7 +405,7 @@ public class BrowserActivity extends AppCompatActivity {
     // Detach the listener from any earlier prepare before the view is expanded or refilled below.
     searchView.setOnQueryTextListener(null);
 
-    final SearchView.OnQueryTextListener OnQueryTextListener = new SearchView.OnQueryTextListener() {
+    final SearchView.OnQueryTextListener onQueryTextListener = new SearchView.OnQueryTextListener() {
       // Set only when the menu is prepared with search collapsed. In that case the first
       // onQueryTextChange callback is dropped and not stored in mSearchString. After a restore
       // with search expanded, every change is kept.
@@ -435,14 +436,14 @@ public class BrowserActivity extends AppCompatActivity {
     if (mSearchViewExpanded) {
       MenuItemCompat.expandActionView(searchItem);
       searchView.setQuery(mSearchString, false);
-      searchView.setOnQueryTextListener(OnQueryTextListener);
+      searchView.setOnQueryTextListener(onQueryTextListener);
     }
 
     MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener
             () {
       @Override
       public boolean onMenuItemActionExpand(MenuItem item) {
-        searchView.setOnQueryTextListener(OnQueryTextListener);
+        searchView.setOnQueryTextListener(onQueryTextListener);
         mSearchViewExpanded = true;
         // Both expanding and collapsing start with an empty stored query.
         mSearchString = "";
