@@ -18,6 +18,7 @@ import com.meldaro.kidsbrowser.entities.HeaderItem;
 import com.meldaro.kidsbrowser.entities.NoItemsItem;
 import com.meldaro.kidsbrowser.entities.SitePreviewItem;
 import com.meldaro.kidsbrowser.entities.TypedItem;
+import com.meldaro.kidsbrowser.fragments.MainFragment;
 import com.meldaro.kidsbrowser.loaders.ImageLoader;
 import com.meldaro.kidsbrowser.utils.L;
 import com.meldaro.kidsbrowser.utils.Utils;
@@ -65,8 +66,9 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Moves to the next page, wrapping to 0 after the last one. For example, with 4 pages, page 3
-     * goes to page 0. Each call posts another CHANGE_PAGE to the banner handler 3000 ms later, so
-     * a handler that calls this on CHANGE_PAGE keeps the rotation going.
+     * goes to page 0. Each call posts another CHANGE_PAGE to the banner handler
+     * BANNER_FLIPPING_TIME ms later, so a handler that calls this on CHANGE_PAGE keeps the rotation
+     * going.
      */
     public void flippBanner() {
         if (mBanner != null) {
@@ -75,7 +77,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             int pageCount = mBanner.getAdapter() != null ? mBanner.getAdapter().getCount() : mBanner.getChildCount();
             if (nextPage >= pageCount) nextPage = 0;
             mBanner.setCurrentItem(nextPage, true);
-            mBannerHandler.sendEmptyMessageDelayed(CHANGE_PAGE, 3000L);
+            mBannerHandler.sendEmptyMessageDelayed(CHANGE_PAGE, MainFragment.BANNER_FLIPPING_TIME);
             L.e("mBannerHandler");
         }
     }
@@ -87,12 +89,12 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         Context context = parent.getContext();
         switch (viewType) {
-            case 1: // site preview
+            case TypedItem.SITE_PREVIEW:
                 view = layoutInflater.inflate(R.layout.recycler_view_browser_item, parent, false);
                 view.getLayoutParams().height = mItemHeight;
                 holder = new MainViewHolder(view);
                 break;
-            case 2: // banner
+            case TypedItem.BANNER_ITEM:
                 // Only the most recently created banner view is kept and flipped.
                 mBanner = (ViewPager) layoutInflater.inflate(R.layout.recycler_view_banner_item, parent, false);
                 if (mBannerItem != null) {
@@ -109,22 +111,22 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // Keeps the first image's aspect ratio at full display width. For example,
                         // a 1080×540 image on a 720 px wide display gives a height of 360. The
                         // float division keeps 540/1080 from truncating to 0.
-                        int pagerH = (int) ((float) sH / (float) sW * width);
+                        int pagerH = (int) ((float) sH / sW * width);
                         mBanner.getLayoutParams().height = pagerH;
                     }
                     // Removes any pending flip before scheduling, so re-creating the banner view
                     // does not stack timers that would flip the banner faster.
                     mBannerHandler.removeMessages(CHANGE_PAGE);
-                    mBannerHandler.sendEmptyMessageDelayed(CHANGE_PAGE, 3000L);
+                    mBannerHandler.sendEmptyMessageDelayed(CHANGE_PAGE, MainFragment.BANNER_FLIPPING_TIME);
                     holder = new BannerViewHolder(mBanner);
                 } else
                     holder = new EmptyViewHolder(mBanner);
                 break;
-            case 0: // section header
+            case TypedItem.HEADER_ITEM:
                 view = layoutInflater.inflate(R.layout.recycler_view_section_header, parent, false);
                 holder = new HeaderViewHolder(view);
                 break;
-            case 3: // no items
+            case TypedItem.NO_ITEMS_ITEM:
                 view = layoutInflater.inflate(R.layout.no_items_item, parent, false);
                 // The "no items" row reuses HeaderViewHolder, but only its header text is bound.
                 holder = new HeaderViewHolder(view);
@@ -140,9 +142,9 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        // Type 2 needs no binding, because the banner is fully set up in onCreateViewHolder.
+        // BANNER_ITEM needs no binding, because the banner is fully set up in onCreateViewHolder.
         switch (getItemViewType(position)) {
-            case 1:
+            case TypedItem.SITE_PREVIEW:
                 MainViewHolder mainViewHolder = (MainViewHolder) holder;
                 final SitePreviewItem item = (SitePreviewItem) mList.get(position);
                 mainViewHolder.title.setText(item.getTitle());
@@ -156,7 +158,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 });
                 ImageLoader.getInstance().loadImage(mainViewHolder.image, item.getImageFileName());
                 break;
-            case 0:
+            case TypedItem.HEADER_ITEM:
                 final HeaderItem headerItem = (HeaderItem) mList.get(position);
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
                 headerViewHolder.header.setText(headerItem.getTitle());
@@ -168,7 +170,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 });
                 break;
-            case 3:
+            case TypedItem.NO_ITEMS_ITEM:
                 final NoItemsItem noItemsItem = (NoItemsItem) mList.get(position);
                 HeaderViewHolder noItemsViewHolder = (HeaderViewHolder) holder;
                 noItemsViewHolder.header.setText(noItemsItem.getTitle());

@@ -92,9 +92,9 @@ public class MainFragment extends Fragment {
 
                 // full-width rows: banner, header, "no items"
                 switch (adapter.getItemViewType(position)) {
-                    case 0:
-                    case 2:
-                    case 3:
+                    case TypedItem.HEADER_ITEM:
+                    case TypedItem.BANNER_ITEM:
+                    case TypedItem.NO_ITEMS_ITEM:
                         span = manager.getSpanCount();
                         break;
                     default:
@@ -148,7 +148,7 @@ public class MainFragment extends Fragment {
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
             switch(msg.what) {
-                case 0:
+                case MainAdapter.CHANGE_PAGE:
                     adapter.flippBanner();
                     break;
             }
@@ -166,13 +166,13 @@ public class MainFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        mBannerHandler.removeMessages(0);
-        mBannerHandler.sendEmptyMessageDelayed(0, BANNER_FLIPPING_TIME);
+        mBannerHandler.removeMessages(MainAdapter.CHANGE_PAGE);
+        mBannerHandler.sendEmptyMessageDelayed(MainAdapter.CHANGE_PAGE, BANNER_FLIPPING_TIME);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mBannerHandler.removeMessages(0);
+        mBannerHandler.removeMessages(MainAdapter.CHANGE_PAGE);
     }
 }
