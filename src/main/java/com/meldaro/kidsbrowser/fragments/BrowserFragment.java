@@ -122,7 +122,7 @@ public class BrowserFragment extends Fragment implements PopupMenu.OnMenuItemCli
                     if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                         Utils.hideSoftKeyboard(getActivity(), view);
                         mSearchBar.clearFocus();
-                        mSearchString = (mSearchBar.getText().toString());
+                        mSearchString = mSearchBar.getText().toString();
                         beginSearch(mSearchString);
                         consumed = true;
                     }
@@ -141,16 +141,13 @@ public class BrowserFragment extends Fragment implements PopupMenu.OnMenuItemCli
             });
 
             // Save a preview of the current page unless it is already in the list.
-            final View buttonAdd;
-            buttonAdd = mView.findViewById(R.id.add_button);
-            buttonAdd.setOnClickListener(new View.OnClickListener(){
+            mView.findViewById(R.id.add_button).setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
                     // Duplicates are found by exact string match of the current page URL against
                     // saved rows.
                     List<SitePreviewItem> list = DBHelper.getHelper(getContext()).getItemsByField(SitePreviewItem.URL, mWebView.getUrl(), SitePreviewItem.class);
-                    int listSize = list.size();
-                    if (listSize == 0) {
+                    if (list.isEmpty()) {
                         Bitmap bitmap = Utils.makeScreenshot(mWebView);
                         // The screenshot is taken here, before the task runs, so it captures the
                         // page as shown at the tap.
@@ -242,11 +239,10 @@ public class BrowserFragment extends Fragment implements PopupMenu.OnMenuItemCli
                 // "cats+and+dogs".
                 String safeString = URLEncoder.encode(unsafeString, "UTF-8");
 
-                String searchEngine;
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
                 // The stored engine is used as a String.format pattern, with the encoded query as
                 // its single argument.
-                searchEngine = sharedPreferences.getString(getString(R.string.key_search_pref), getString(R.string.default_search_engine));
+                String searchEngine = sharedPreferences.getString(getString(R.string.key_search_pref), getString(R.string.default_search_engine));
 
                 String search = String.format(searchEngine, safeString);
                 mWebView.loadUrl(search);
@@ -354,8 +350,7 @@ public class BrowserFragment extends Fragment implements PopupMenu.OnMenuItemCli
                     // first query.
                     mSearchString = url;
                 } else {
-                    String url2 = "file:///" + "android_asset/lock.html";
-                    view.loadUrl(url2);
+                    view.loadUrl("file:///android_asset/lock.html");
                 }
             }
             else {
