@@ -26,6 +26,6 @@ public class UsersPreviewStrategy implements SitePreviewStrategy {
             }
         });
         // Runs asynchronously, so the callback fires only after the task finishes.
-        Utils.executeTask(readSitePreviewsTask, new Void[0]);
+        Utils.executeTask(readSitePreviewsTask);
     }
 }

@@ -41,7 +41,7 @@ public class ImageLoader {
         cancel(imageView);
         ReadImageTask readImageTask = new ReadImageTask(path, imageView);
         mReadImageTasks.add(readImageTask);
-        Utils.executeTask(readImageTask, new Void[0]);
+        Utils.executeTask(readImageTask);
     }
 
     private void cancel(ImageView imageView) {
@@ -75,7 +75,6 @@ public class ImageLoader {
         private boolean inCache;
 
         public ReadImageTask(String imageFileName, ImageView imageView) {
-            super();
             mImageView = imageView;
             mImageFileName = imageFileName;
             mContext = mImageView.getContext();
@@ -128,9 +127,9 @@ public class ImageLoader {
             if (!inCache) {
                 // A 200 ms fade-in runs only for images read from file. Cached images appear at
                 // once.
-                AlphaAnimation animation1 = new AlphaAnimation(0.f, 1.f);
-                animation1.setDuration(200);
-                mImageView.startAnimation(animation1);
+                AlphaAnimation animation = new AlphaAnimation(0.f, 1.f);
+                animation.setDuration(200);
+                mImageView.startAnimation(animation);
             }
         }
 

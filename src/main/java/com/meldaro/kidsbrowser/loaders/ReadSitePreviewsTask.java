@@ -38,7 +38,6 @@ public class ReadSitePreviewsTask extends
 
     public ReadSitePreviewsTask(Context context, int count,
                                 OnPostExecute onPostExecute) {
-        super();
         mContext = context;
         mCount = count;
         mOnPostExecute = onPostExecute;
@@ -85,7 +84,7 @@ public class ReadSitePreviewsTask extends
                     usersList = queryBuilder
                             .offset((long) mUserSitesOffset)
                             .limit(DBHelper.getHelper(mContext).getDao(SitePreviewItem.class)
-                                    .countOf() - (long) mUserSitesOffset).query();
+                                    .countOf() - mUserSitesOffset).query();
                 }
             }
 
