@@ -135,11 +135,11 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T getItemById(Object id, Class<T> entityClass, boolean cashed) {
+    public <T> T getItemById(Object id, Class<T> entityClass, boolean cached) {
         T entity = null;
         try {
             Dao<T, Object> entityDao = getDao(entityClass);
-            entityDao.setObjectCache(cashed);
+            entityDao.setObjectCache(cached);
             entity = entityDao.queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -165,16 +165,16 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * With foundAppState true, each write commits on its own, so a failure midway keeps the rows
+     * With autoCommit true, each write commits on its own, so a failure midway keeps the rows
      * already written. With false, all writes share one transaction committed at the end, or
      * rolled back on a failure.
      */
-    public <T> void createOrUpdate(Collection<T> collection, Class<T> entityClass, boolean foundAppState) {
+    public <T> void createOrUpdate(Collection<T> collection, Class<T> entityClass, boolean autoCommit) {
         Dao<T, Object> entityDao = null;
         DatabaseConnection saveEntityConnection = null;
         try {
             entityDao = getDao(entityClass);
-            if (!foundAppState) {
+            if (!autoCommit) {
                 saveEntityConnection = entityDao.startThreadConnection();
                 entityDao.setAutoCommit(saveEntityConnection, false);
             }
@@ -184,7 +184,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
                 entityDao.createOrUpdate(entity);
             }
 
-            if (!foundAppState) {
+            if (!autoCommit) {
                 entityDao.commit(saveEntityConnection);
                 entityDao.setAutoCommit(saveEntityConnection, true);
             }

@@ -63,7 +63,7 @@ public class Utils {
      * Scales only when both sizes differ from -1. Both sides are divided by the same power of two,
      * which keeps the aspect ratio.
      */
-    public static void saveBitmap(Context mContext, Bitmap image,
+    public static void saveBitmap(Context context, Bitmap image,
                                   String imageName, int reqWidth, int reqHeight) throws IOException {
         if (reqWidth != -1 && reqHeight != -1) {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -74,7 +74,7 @@ public class Utils {
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.PNG, 100, bytes);
-        String folder = getFilesDir(mContext);
+        String folder = getFilesDir(context);
         File folderFile = new File(folder);
         if (!folderFile.exists()) {
             folderFile.mkdirs();
@@ -252,16 +252,16 @@ public class Utils {
     public static boolean isPageAvailable(String rootPage, String nextPage) {
         boolean isAvailable = false;
         try {
-            URI uri = new URI(rootPage);
-            String domain = Utils.getDomainName(uri);
-            URI uri1 = new URI(nextPage);
-            String domain1 = Utils.getDomainName(uri1);
-            L.e(domain);
-            L.e(domain1);
-            if (domain1.equals(domain)) {
+            URI rootUri = new URI(rootPage);
+            String rootDomain = Utils.getDomainName(rootUri);
+            URI nextUri = new URI(nextPage);
+            String nextDomain = Utils.getDomainName(nextUri);
+            L.e(rootDomain);
+            L.e(nextDomain);
+            if (nextDomain.equals(rootDomain)) {
 
-                String rootFolder = uri.getPath();
-                String newFolder = uri1.getPath();
+                String rootFolder = rootUri.getPath();
+                String newFolder = nextUri.getPath();
 
                 rootFolder = Utils.getFolder(rootFolder);
                 newFolder = Utils.getFolder(newFolder);
