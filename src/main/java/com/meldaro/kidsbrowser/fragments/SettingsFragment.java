@@ -1,5 +1,6 @@
 package com.meldaro.kidsbrowser.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -57,7 +58,7 @@ public class SettingsFragment extends PreferenceFragment {
 
         if(view == null) {
             view = super.onCreateView(inflater, container, savedInstanceState);
-            view.setBackgroundColor(0xFFFFFFFF);
+            view.setBackgroundColor(Color.WHITE);
         }
 
         return view;
