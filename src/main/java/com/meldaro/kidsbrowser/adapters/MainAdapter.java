@@ -111,8 +111,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // Keeps the first image's aspect ratio at full display width. For example,
                         // a 1080×540 image on a 720 px wide display gives a height of 360. The
                         // float division keeps 540/1080 from truncating to 0.
-                        int pagerH = (int) ((float) sH / sW * width);
-                        mBanner.getLayoutParams().height = pagerH;
+                        mBanner.getLayoutParams().height = (int) ((float) sH / sW * width);
                     }
                     // Removes any pending flip before scheduling, so re-creating the banner view
                     // does not stack timers that would flip the banner faster.

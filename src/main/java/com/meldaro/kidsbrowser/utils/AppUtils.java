@@ -16,8 +16,7 @@ import java.util.ArrayList;
 public class AppUtils {
 
     public static ArrayList<SitePreviewItem> getRecomendedSitesList(int startIndex, int itemsCount) {
-        ArrayList<SitePreviewItem> recomended = new ArrayList<SitePreviewItem>();
-        return recomended;
+        return new ArrayList<SitePreviewItem>();
     }
 
     /**

@@ -96,9 +96,8 @@ public class Utils {
     public static Bitmap readBitmap(Context context, String imageName) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap bitmap = BitmapFactory.decodeFile(
+        return BitmapFactory.decodeFile(
                 getFilesDir(context) + File.separator + imageName, options);
-        return bitmap;
     }
 
     /**
