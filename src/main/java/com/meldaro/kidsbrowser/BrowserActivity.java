@@ -116,7 +116,7 @@ public class BrowserActivity extends AppCompatActivity {
     );
     if (savedInstanceState == null) {
       replaceFragment(MainFragment.class, null, R.id.nav_home_id,
-              "com.meldaro.kidsbrowser.fragments.MainFragment.TAG");
+              MainFragment.TAG);
     } else {
       mCurrentFragmentId = savedInstanceState
               .getInt(SAVE_STATE_CURRENT_FRAGMENT_ID, R.id.nav_home_id);
@@ -162,7 +162,7 @@ public class BrowserActivity extends AppCompatActivity {
                 switch (itemId) {
                   case R.id.nav_home_id:
                     MainFragment mainFragment = (MainFragment) getSupportFragmentManager()
-                            .findFragmentByTag("com.meldaro.kidsbrowser.fragments.MainFragment.TAG");
+                            .findFragmentByTag(MainFragment.TAG);
                     // Same rule as in onBackPressed: without MainFragment under its tag, the
                     // toolbar is hidden and back is routed through the browser branch.
                     if (mainFragment == null) {
@@ -178,22 +178,22 @@ public class BrowserActivity extends AppCompatActivity {
                   case R.id.nav_list_controll_id:
                     // Set before addFragment, because setFragment clears it again when this screen
                     // is already current.
-                    mDrawerCloseCallbackTag = "com.meldaro.kidsbrowser.fragments.ListControlFragment.TAG";
+                    mDrawerCloseCallbackTag = ListControlFragment.TAG;
                     addFragment(ListControlFragment.class, null, itemId,
-                            "com.meldaro.kidsbrowser.fragments.ListControlFragment.TAG");
+                            ListControlFragment.TAG);
                     break;
                   case R.id.nav_our_apps_id:
-                    mDrawerCloseCallbackTag = "com.meldaro.kidsbrowser.fragments.OurAppsFragment.TAG";
+                    mDrawerCloseCallbackTag = OurAppsFragment.TAG;
                     addFragment(OurAppsFragment.class, null, itemId,
-                            "com.meldaro.kidsbrowser.fragments.OurAppsFragment.TAG");
+                            OurAppsFragment.TAG);
                     break;
                   case R.id.nav_settings_id:
                     addFragment(SettingsFragment.class, null, itemId,
-                            "com.meldaro.kidsbrowser.fragments.SettingsFragment.TAG");
+                            SettingsFragment.TAG);
                     break;
                   case R.id.nav_about_id:
                     addFragment(AboutFragment.class, null, itemId,
-                            "com.meldaro.kidsbrowser.fragments.About.TAG");
+                            AboutFragment.TAG);
                     break;
                   case R.id.mode_id:
                     switchMode();
@@ -211,13 +211,13 @@ public class BrowserActivity extends AppCompatActivity {
   public void setModeForOtherFragments(){
     SitesPreviewFragment sitesPreviewFragment =
             (SitesPreviewFragment) getSupportFragmentManager()
-                    .findFragmentByTag("com.meldaro.kidsbrowser.fragments.SitesPreviewFragment.TAG");
+                    .findFragmentByTag(SitesPreviewFragment.TAG);
     if(sitesPreviewFragment != null) {
       // 200 ms matches the toolbar background transition in enableAdultMode and switchMode.
       sitesPreviewFragment.setMode(mCurrentMode, 200);
     }
     BrowserFragment browserFragment = (BrowserFragment) getSupportFragmentManager()
-            .findFragmentByTag("com.meldaro.kidsbrowser.fragments.BrowserFragment.TAG");
+            .findFragmentByTag(BrowserFragment.TAG);
 
     if(browserFragment != null) {
       browserFragment.setMode(mCurrentMode, 200);
@@ -240,7 +240,7 @@ public class BrowserActivity extends AppCompatActivity {
       case Config.CHILD_MODE:
         PasswordDialog passwordDialog = new PasswordDialog();
         passwordDialog.show(getSupportFragmentManager(),
-                "com.meldaro.kidsbrowser.fragments.PasswordDialog.TAG");
+                PasswordDialog.TAG);
         break;
       case Config.ADULT_MODE:
         mCurrentMode = Config.CHILD_MODE;
@@ -255,7 +255,7 @@ public class BrowserActivity extends AppCompatActivity {
         switch (mCurrentFragmentId) {
           case R.id.nav_home_id:
             if(getSupportFragmentManager()
-                    .findFragmentByTag("com.meldaro.kidsbrowser.fragments.MainFragment.TAG") == null) {
+                    .findFragmentByTag(MainFragment.TAG) == null) {
               openMainFragment();
             }
             setModeForOtherFragments();
@@ -467,7 +467,7 @@ public class BrowserActivity extends AppCompatActivity {
 
   public void search(String query) {
     BrowserFragment browserFragment = (BrowserFragment) getSupportFragmentManager()
-            .findFragmentByTag("com.meldaro.kidsbrowser.fragments.BrowserFragment.TAG");
+            .findFragmentByTag(BrowserFragment.TAG);
     // An open browser is reused. Otherwise a new one replaces the content, with the query passed
     // as an argument.
     if (browserFragment != null) {
@@ -480,13 +480,13 @@ public class BrowserActivity extends AppCompatActivity {
   private void openBrowser(String query) {
     try {
       Bundle args = new Bundle();
-      args.putString("com.meldaro.kidsbrowser.fragments.BrowserFragment.SEARCH_STRING_ARG", query);
+      args.putString(BrowserFragment.SEARCH_STRING_ARG, query);
       // While the browser is shown, the home entry reads as browser. openMainFragment restores the
       // home icon and title.
       mNavigationView.getMenu().findItem(R.id.nav_home_id).setIcon(R.drawable.ic_earth_white_24dp)
               .setTitle(R.string.browser);
       Utils.replaceFragment(BrowserFragment.class, args, getSupportFragmentManager(), R.id
-              .content_frame, "com.meldaro.kidsbrowser.fragments.BrowserFragment.TAG");
+              .content_frame, BrowserFragment.TAG);
       mOtherFragment = true;
     } catch (java.lang.InstantiationException e) {
       throw new RuntimeException("Can't instantiate class " + BrowserFragment.class.getName(), e);
@@ -507,7 +507,7 @@ public class BrowserActivity extends AppCompatActivity {
       }
       Utils.replaceFragment(classToOpen, null,
               getSupportFragmentManager(), R.id
-                      .content_frame, "com.meldaro.kidsbrowser.fragments.SitesPreviewFragment.TAG");
+                      .content_frame, SitesPreviewFragment.TAG);
       mOtherFragment = true;
     } catch (java.lang.InstantiationException e) {
       throw new RuntimeException("Can't instantiate class " + BrowserFragment.class.getName(), e);
@@ -594,7 +594,7 @@ public class BrowserActivity extends AppCompatActivity {
       Utils.setFragment(MainFragment.class, null,
               getSupportFragmentManager(),
               R.id.content_frame, false,
-              "com.meldaro.kidsbrowser.fragments.MainFragment.TAG");
+              MainFragment.TAG);
       mNavigationView.getMenu().findItem(R.id.nav_home_id).setIcon(R.drawable
               .ic_home_white_24dp)
               .setTitle(R.string.home);
@@ -616,7 +616,7 @@ public class BrowserActivity extends AppCompatActivity {
     // the browser tag, as on the previews screen, MainFragment is reopened at once.
     if (mOtherFragment) {
       BrowserFragment browserFragment = (BrowserFragment) getSupportFragmentManager()
-              .findFragmentByTag("com.meldaro.kidsbrowser.fragments.BrowserFragment.TAG");
+              .findFragmentByTag(BrowserFragment.TAG);
       if (browserFragment == null || !browserFragment.goBack()) {
         openMainFragment();
       }
@@ -627,7 +627,7 @@ public class BrowserActivity extends AppCompatActivity {
       // If MainFragment is missing after the pop, the toolbar is hidden and mOtherFragment is set,
       // so the next back goes through the browser branch.
       if (getSupportFragmentManager()
-              .findFragmentByTag("com.meldaro.kidsbrowser.fragments.MainFragment.TAG") == null) {
+              .findFragmentByTag(MainFragment.TAG) == null) {
         mOtherFragment = true;
         mToolbar.setVisibility(View.GONE);
       } else {
