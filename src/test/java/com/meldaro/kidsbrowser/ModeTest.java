@@ -1,5 +1,6 @@
 package com.meldaro.kidsbrowser;
 
+import static com.meldaro.kidsbrowser.TestHelp.chooseDrawerItem;
 import static com.meldaro.kidsbrowser.TestHelp.click;
 import static com.meldaro.kidsbrowser.TestHelp.finishTasks;
 import static com.meldaro.kidsbrowser.TestHelp.shown;
@@ -16,15 +17,13 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.view.menu.MenuView;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meldaro.kidsbrowser.fragments.AboutFragment;
 import com.meldaro.kidsbrowser.fragments.ListControlFragment;
+import com.meldaro.kidsbrowser.fragments.MainFragment;
 import com.meldaro.kidsbrowser.fragments.PasswordDialog;
 
 import org.junit.After;
@@ -41,31 +40,6 @@ public class ModeTest {
     @After
     public void tearDown() {
         TestHelp.release();
-    }
-
-    /** Taps the drawer's item with this id, as a user does. */
-    static void chooseDrawerItem(BrowserActivity activity, int id) {
-        View item = findItemView(activity.findViewById(R.id.nav_view), id);
-        if (item == null) {
-            throw new AssertionError("the drawer shows no such item");
-        }
-        click(item);
-    }
-
-    private static View findItemView(View view, int id) {
-        if (view instanceof MenuView.ItemView && ((MenuView.ItemView) view).getItemData() != null
-                && ((MenuView.ItemView) view).getItemData().getItemId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findItemView(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static Dialog pinDialog(BrowserActivity activity) {
@@ -179,7 +153,7 @@ public class ModeTest {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         // The back arrow: the navigation button goes back home instead of opening the drawer.
         click(TestHelp.navigationButton(toolbar));
-        assertTrue(shown(activity) instanceof com.meldaro.kidsbrowser.fragments.MainFragment);
+        assertTrue(shown(activity) instanceof MainFragment);
     }
 
     /**

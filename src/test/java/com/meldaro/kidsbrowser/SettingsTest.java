@@ -1,11 +1,11 @@
 package com.meldaro.kidsbrowser;
 
-import static com.meldaro.kidsbrowser.ModeTest.chooseDrawerItem;
 import static com.meldaro.kidsbrowser.ModeTest.enterAdultMode;
 import static com.meldaro.kidsbrowser.ModeTest.pinDialog;
 import static com.meldaro.kidsbrowser.ModeTest.status;
 import static com.meldaro.kidsbrowser.ModeTest.title;
 import static com.meldaro.kidsbrowser.ModeTest.type;
+import static com.meldaro.kidsbrowser.TestHelp.chooseDrawerItem;
 import static com.meldaro.kidsbrowser.TestHelp.click;
 import static com.meldaro.kidsbrowser.TestHelp.clickTile;
 import static com.meldaro.kidsbrowser.TestHelp.finishTasks;

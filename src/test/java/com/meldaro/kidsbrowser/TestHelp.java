@@ -9,8 +9,10 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.view.menu.MenuView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meldaro.kidsbrowser.db.DBHelper;
@@ -121,9 +123,34 @@ public class TestHelp {
     public static void openDrawerItem(BrowserActivity activity, int id) {
         click(navigationButton((Toolbar) activity.findViewById(R.id.toolbar)));
         runFrames(activity);
-        ModeTest.chooseDrawerItem(activity, id);
+        chooseDrawerItem(activity, id);
         runFrames(activity);
         finishTasks();
+    }
+
+    /** Taps the drawer's item with this id, as a user does. */
+    public static void chooseDrawerItem(BrowserActivity activity, int id) {
+        View item = findItemView(activity.findViewById(R.id.nav_view), id);
+        if (item == null) {
+            throw new AssertionError("the drawer shows no such item");
+        }
+        click(item);
+    }
+
+    private static View findItemView(View view, int id) {
+        if (view instanceof MenuView.ItemView && ((MenuView.ItemView) view).getItemData() != null
+                && ((MenuView.ItemView) view).getItemData().getItemId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findItemView(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**
